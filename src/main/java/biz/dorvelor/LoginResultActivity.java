@@ -1,0 +1,64 @@
+package biz.dorvelor;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+public class LoginResultActivity extends AbstractActivity {
+	private TextView results;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_login_result);
+		results = (TextView) findViewById(R.id.loginResultView);
+
+		// A missing user or a blank user name is treated as logged out and shown as a consumer.
+		if (this.user == null || this.user.getUserName() == null
+				|| this.user.getUserName().isEmpty()) {
+			super.userType = UserType.CONSUMER;
+			results.setText(this
+					.getString(biz.dorvelor.R.string.logout));
+
+		} else {
+			// Only the exact, case-sensitive user name "valida" gets the admin type.
+			if (this.user.getUserName().equals("valida")) {
+				userType = UserType.ADMIN;
+			} else {
+				userType = UserType.CONSUMER;
+			}
+
+			// give GPS a bit of time to finish
+			boolean done = false;
+			int count = 0;
+			// this will be returned if there is no Location anyway
+			String location = "\n" + this.getString(R.string.no_location_found);
+			// Polls at most 10 times, one second apart, so the wait is capped near ten seconds.
+			// After that the no-location text is shown.
+			while (!done && count < 10) {
+				if (vLocation != null && vLocation.isValid()) {
+					location = vLocation.toString();
+					done = true;
+				} else {
+					try {
+						Thread.sleep(1000);
+						count++;
+					} catch (Exception e) {
+						// don't care
+					}
+				}
+			}
+
+			results.setText(this.user.getUserName()
+					+ " "
+					+ this
+							.getString(biz.dorvelor.R.string.succeed_login)
+					+ location);
+		}
+	}
+	
+	
+	@Override
+	public void onBackPressed() {
+		//Don't return
+	}	
+}
