@@ -20,8 +20,8 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 /**
- * Sends one SOAP request per call to the fixed endpoint and carries the login cookie between
- * calls.
+ * Sends one SOAP request per call to the endpoint (the JVM system property dorvelor.ws.url, else
+ * the fixed URL) and carries the login cookie between calls.
  */
 public class WebService {
 
@@ -51,7 +51,7 @@ public class WebService {
 
 		envelope.setOutputSoapObject(request);
 
-		HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
+		HttpTransportSE androidHttpTransport = new HttpTransportSE(System.getProperty("dorvelor.ws.url", URL));
 		try {
 			// These mappings let ksoap2 build the two domain classes from the matching response
 			// elements.

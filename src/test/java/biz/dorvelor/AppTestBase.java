@@ -1,0 +1,117 @@
+package biz.dorvelor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import biz.dorvelor.domain.ValidaLocation;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import soap.example.EncryptionService;
+
+/**
+ * Runs each test against a fresh stand-in web service on 127.0.0.1, with the app's session state
+ * reset, and AsyncTask work done as soon as it is started so the main looper only has to idle.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected EncryptionService service;
+
+	@Before
+	public void startService() throws Exception {
+		service = new EncryptionService();
+		service.start(0);
+		System.setProperty("dorvelor.ws.url", service.getUrl());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		AbstractActivity.user = null;
+		AbstractActivity.userId = -1;
+		AbstractActivity.userType = AbstractActivity.UserType.CONSUMER;
+		AbstractActivity.vLocation = null;
+		AbstractActivity.registrationStatus = AbstractActivity.STAGE_COMPLETE;
+		AbstractActivity.deliveryStatus = AbstractActivity.SEND_NONE;
+		AbstractActivity.setLoginCookie(null);
+		setStatic(AbstractActivity.class, "myLocale", Locale.US);
+		setStatic(GeocodingActivity.class, "baidu", null);
+	}
+
+	@After
+	public void stopService() {
+		service.stop();
+		System.clearProperty("dorvelor.ws.url");
+	}
+
+	static void setStatic(Class<?> clazz, String name, Object value) throws Exception {
+		Field field = clazz.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	static ValidaLocation location(String town, String county, String country) {
+		ValidaLocation location = new ValidaLocation();
+		location.setLatitude("51.5");
+		location.setLongitude("-0.12");
+		location.setTown(town);
+		location.setCounty(county);
+		location.setCountry(country);
+		return location;
+	}
+
+	static <T extends Activity> T launch(Class<T> screen) {
+		return Robolectric.buildActivity(screen).setup().get();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		idle();
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Opens the screen that the given one started last, as the system would. */
+	static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError("no screen was started from " + from.getClass().getSimpleName());
+		}
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Activity opened = Robolectric.buildActivity(screen, intent).setup().get();
+			idle();
+			return opened;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The last thing the stand-in sent, without its "email to ...: " address part. */
+	protected String lastSent() {
+		List<String> outbox = service.outbox();
+		String line = outbox.get(outbox.size() - 1);
+		return line.substring(line.indexOf(": ") + 2);
+	}
+}
