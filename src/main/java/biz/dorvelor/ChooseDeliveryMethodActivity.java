@@ -142,9 +142,10 @@ public class ChooseDeliveryMethodActivity extends AbstractActivity {
 			// Get bundle
 			intent = new Intent(thisActivity, EnterSecretKeyActivity.class);
 			Bundle extras = getIntent().getExtras();
-			asyncWS.execute(
-					user != null ? user.getUserName() : extras.getString("userName"),
-							useEmail);
+			String userName = user != null ? user.getUserName() : extras.getString("userName");
+			// Without a session user (expired password) the key screen needs the name too.
+			intent.putExtra("userName", userName);
+			asyncWS.execute(userName, useEmail);
 			// This is reset as soon as the request is started, without waiting for the server's
 			// answer.
 			deliveryStatus = 0;

@@ -50,8 +50,10 @@ public class EnterSecretKeyActivity extends AbstractActivity {
 				
 				// Start asynch processes
 				AsyncWSCall asyncWS = new AsyncWSCall();
-				// A logged-in user is required; the key is sent exactly as typed.
-				asyncWS.execute(user.getUserName(), key.getText().toString());
+				// The session user's name, else the one the delivery screen handed on; the key is
+				// sent exactly as typed.
+				asyncWS.execute(user != null ? user.getUserName() : getIntent().getStringExtra("userName"),
+						key.getText().toString());
 			}
 		});
 	}

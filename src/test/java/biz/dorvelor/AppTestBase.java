@@ -7,17 +7,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import biz.dorvelor.dao.WebService;
 import biz.dorvelor.domain.ValidaLocation;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import soap.example.EncryptionService;
@@ -113,5 +118,36 @@ public abstract class AppTestBase {
 		List<String> outbox = service.outbox();
 		String line = outbox.get(outbox.size() - 1);
 		return line.substring(line.indexOf(": ") + 2);
+	}
+
+	/** One call through the app's WebService, parameters given as name, value pairs. */
+	static SoapObject call(String method, Object... params) {
+		Vector<PropertyInfo> properties = new Vector<>();
+		for (int i = 0; i < params.length; i += 2) {
+			PropertyInfo property = new PropertyInfo();
+			property.setName((String) params[i]);
+			property.setValue(params[i + 1]);
+			properties.add(property);
+		}
+		return (SoapObject) new WebService().invokeWebService(method, RuntimeEnvironment.getApplication(), properties);
+	}
+
+	/** A finished account whose security answers are "a1" to "a5". */
+	protected void createAccount(String name, String password, String email, String phone, boolean twoStep) {
+		call("Register", "userName", name, "password", password);
+		call("Disclaimer", "userName", name);
+		call("EditAccount", "userName", name, "email", email, "phone", phone, "authenStage", twoStep ? "2" : "0");
+		call("EnterSecurityQuestions", "userName", name, "a1", "a1", "a2", "a2", "a3", "a3", "a4", "a4", "a5", "a5");
+		call("DeliverSecretKey", "userName", name, "useEmail", true);
+		call("EnterSecretKey", "userName", name, "key", lastSent().replaceAll("\\D", ""));
+	}
+
+	/** Logs in through the login screen and returns the screen that opened next. */
+	static Activity logIn(String name, String password) {
+		LoginActivity login = launch(LoginActivity.class);
+		type(login, R.id.user_name_entry, name);
+		type(login, R.id.password_entry, password);
+		click(login, R.id.login_button);
+		return next(login);
 	}
 }
