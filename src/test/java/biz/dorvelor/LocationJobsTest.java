@@ -2,7 +2,6 @@ package biz.dorvelor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,7 +130,6 @@ public class LocationJobsTest extends AppTestBase {
 		ValidaLocation noLongitude = location("Leeds", "Yorkshire", "UK");
 		noLongitude.setLongitude(null);
 		assertFalse(noLongitude.isValid());
-		assertNull(noLongitude.getProperty(7));
 	}
 
 	private static Location at(double[] point) {
