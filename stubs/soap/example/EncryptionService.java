@@ -81,8 +81,7 @@ public class EncryptionService {
 	public static void main(String[] args) throws IOException {
 		EncryptionService service = new EncryptionService();
 		service.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println("Stand-in web service at " + service.getUrl()
-				+ " (run the app with -Ddorvelor.ws.url=" + service.getUrl() + ")");
+		System.out.println("Stand-in web service at " + service.getUrl());
 	}
 
 	public synchronized void start(int port) throws IOException {
