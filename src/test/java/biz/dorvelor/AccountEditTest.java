@@ -44,8 +44,8 @@ public class AccountEditTest extends AppTestBase {
 
 		Activity code = logIn("ann", "pw1");
 		assertTrue(code instanceof EnterAuthenCodeActivity);
-		assertTrue(service.outbox().get(service.outbox().size() - 1).startsWith("email to ann@acme.com"));
-		type(code, R.id.secret_key, lastSent().replaceAll("\\D", ""));
+		assertTrue(lastLine().startsWith("email to ann@acme.com"));
+		type(code, R.id.secret_key, lastCode());
 		click(code, R.id.enter_secret_key_button);
 		shadowOf(next(code)).clickMenuItem(R.id.edit_account);
 		assertEquals("Acme", AbstractActivity.user.getCompanyName());

@@ -41,7 +41,7 @@ public class AccountJobsTest extends AppTestBase {
 		type(secret, R.id.secret_key, "000");
 		click(secret, R.id.enter_secret_key_button);
 		assertEquals(secret.getString(R.string.invalid_pwd_entry), text(secret, R.id.enter_secret_key_view));
-		type(secret, R.id.secret_key, lastSent().replaceAll("\\D", ""));
+		type(secret, R.id.secret_key, lastCode());
 		click(secret, R.id.enter_secret_key_button);
 		assertTrue(next(secret) instanceof LoginActivity);
 

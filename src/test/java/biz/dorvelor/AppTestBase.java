@@ -113,11 +113,15 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** The last thing the stand-in sent, without its "email to ...: " address part. */
-	protected String lastSent() {
+	/** The last line of the stand-in's outbox: "email to ...: text" or "SMS to ...: text". */
+	protected String lastLine() {
 		List<String> outbox = service.outbox();
-		String line = outbox.get(outbox.size() - 1);
-		return line.substring(line.indexOf(": ") + 2);
+		return outbox.get(outbox.size() - 1);
+	}
+
+	/** The key, code or password in the last thing the stand-in sent. */
+	protected String lastCode() {
+		return lastLine().substring(lastLine().indexOf(": ") + 2).replaceAll("\\D", "");
 	}
 
 	/** One call through the app's WebService, parameters given as name, value pairs. */
@@ -139,7 +143,7 @@ public abstract class AppTestBase {
 		call("EditAccount", "userName", name, "email", email, "phone", phone, "authenStage", twoStep ? "2" : "0");
 		call("EnterSecurityQuestions", "userName", name, "a1", "a1", "a2", "a2", "a3", "a3", "a4", "a4", "a5", "a5");
 		call("DeliverSecretKey", "userName", name, "useEmail", true);
-		call("EnterSecretKey", "userName", name, "key", lastSent().replaceAll("\\D", ""));
+		call("EnterSecretKey", "userName", name, "key", lastCode());
 	}
 
 	/** Logs in through the login screen and returns the screen that opened next. */

@@ -45,7 +45,7 @@ public class LoginJobsTest extends AppTestBase {
 		Activity code = logIn("ann", "pw1");
 		assertEquals("login", code.getIntent().getStringExtra("caller"));
 		assertNull(AbstractActivity.user);
-		type(code, R.id.secret_key, lastSent().replaceAll("\\D", ""));
+		type(code, R.id.secret_key, lastCode());
 		click(code, R.id.enter_secret_key_button);
 		assertTrue(next(code) instanceof LoginResultActivity);
 		assertEquals("ann", AbstractActivity.user.getUserName());
@@ -81,7 +81,7 @@ public class LoginJobsTest extends AppTestBase {
 		assertTrue(delivery instanceof ChooseDeliveryMethodActivity);
 		click(delivery, R.id.delivery_method_button);
 		Activity secret = next(delivery);
-		type(secret, R.id.secret_key, lastSent().replaceAll("\\D", ""));
+		type(secret, R.id.secret_key, lastCode());
 		service.setPasswordLifetime(Duration.ofDays(1));
 		click(secret, R.id.enter_secret_key_button);
 		assertTrue(next(secret) instanceof LoginActivity);
@@ -106,7 +106,7 @@ public class LoginJobsTest extends AppTestBase {
 		type(question, R.id.answer, answerTo(question));
 		click(question, R.id.answer_security_question_button);
 		assertTrue(next(question) instanceof LoginActivity);
-		String temporary = lastSent().replaceAll("\\D", "");
+		String temporary = lastCode();
 
 		Activity change = logIn("ann", temporary);
 		assertTrue(change instanceof ChangePasswordActivity);
@@ -132,14 +132,14 @@ public class LoginJobsTest extends AppTestBase {
 		click(question, R.id.answer_security_question_button);
 		Activity code = next(question);
 		assertEquals("lost", code.getIntent().getStringExtra("caller"));
-		assertTrue(service.outbox().get(service.outbox().size() - 1).startsWith("SMS to 5551234567: Your sign-in code"));
+		assertTrue(lastLine().startsWith("SMS to 5551234567: Your sign-in code"));
 		type(code, R.id.secret_key, "1");
 		click(code, R.id.enter_secret_key_button);
 		assertEquals(code.getString(R.string.invalid_pwd_entry), text(code, R.id.enter_secret_key_view));
-		type(code, R.id.secret_key, lastSent().replaceAll("\\D", ""));
+		type(code, R.id.secret_key, lastCode());
 		click(code, R.id.enter_secret_key_button);
 		assertTrue(next(code) instanceof LoginActivity);
-		assertTrue(logIn("ann", lastSent().replaceAll("\\D", "")) instanceof ChangePasswordActivity);
+		assertTrue(logIn("ann", lastCode()) instanceof ChangePasswordActivity);
 	}
 
 	@Test
@@ -150,7 +150,7 @@ public class LoginJobsTest extends AppTestBase {
 		sleepPastNow();
 		LoginActivity login = launch(LoginActivity.class);
 		type(login, R.id.user_name_entry, "ann");
-		type(login, R.id.password_entry, lastSent().replaceAll("\\D", ""));
+		type(login, R.id.password_entry, lastCode());
 		click(login, R.id.login_button);
 		AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		alert.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
@@ -170,7 +170,7 @@ public class LoginJobsTest extends AppTestBase {
 		type(question, R.id.answer, answerTo(question));
 		click(question, R.id.answer_security_question_button);
 		assertTrue(next(question) instanceof LoginActivity);
-		assertEquals("email to ann@example.com: Your user name is ann", service.outbox().get(service.outbox().size() - 1));
+		assertEquals("email to ann@example.com: Your user name is ann", lastLine());
 	}
 
 	/** The answer createAccount gave to the question the screen shows. */
