@@ -105,7 +105,7 @@ public class RegisterActivity extends GeocodingActivity {
 		@Override
 		protected void onPostExecute(Integer msg) {
 			// Non-negative codes store the user, set registrationStatus to -10 and go to the
-			// disclaimer. Codes of -10 and below store the user and are handed to
+			// disclaimer. Codes of -10 and below store the user and that stage, and are handed to
 			// forwardRegistrationStage. Codes -4 to -9 show nothing.
 			if (msg > -1) {
 				setUser(name, password, msg);
@@ -113,6 +113,7 @@ public class RegisterActivity extends GeocodingActivity {
 				startActivity(intent);
 			} else if (msg <= -10) {
 				setUser(name, password, msg);
+				registrationStatus = msg;
 				displayOutput(getString(R.string.forwarding));
 				forwardRegistrationStage(msg, false);
 			} else if (msg == -1) {

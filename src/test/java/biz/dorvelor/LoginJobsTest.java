@@ -1,6 +1,7 @@
 package biz.dorvelor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -63,13 +64,19 @@ public class LoginJobsTest extends AppTestBase {
 		call("Register", "userName", "cat", "password", "pw");
 		call("Disclaimer", "userName", "cat");
 		assertTrue(logIn("cat", "pw") instanceof EditAccountActivity);
-		call("EditAccount", "userName", "cat", "email", "cat@example.com", "phone", "5557654321", "authenStage", "0");
+		AbstractActivity.user = null;
+		AbstractActivity.registrationStatus = AbstractActivity.STAGE_COMPLETE;
 		RegisterActivity register = launch(RegisterActivity.class);
 		type(register, R.id.new_user_name_entry, "cat");
 		type(register, R.id.new_password_entry, "pw");
 		type(register, R.id.confirm_password_entry, "pw");
 		click(register, R.id.register_button);
-		assertTrue(next(register) instanceof EnterSecurityQuestionsActivity);
+		AbstractActivity edit = (EditAccountActivity) next(register);
+		type(edit, R.id.telephone_entry, "5557654321");
+		type(edit, R.id.email_entry, "cat@example.com");
+		click(edit, R.id.change_details_button);
+		assertTrue(next(edit) instanceof EnterSecurityQuestionsActivity);
+		assertFalse(edit.loggedIn());
 	}
 
 	@Test
