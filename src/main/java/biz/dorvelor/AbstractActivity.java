@@ -238,7 +238,12 @@ public abstract class AbstractActivity extends Activity {
                 userId = -1;
                 loginCookie = null;
                 setTitle(getLoginString());
-                forwardActivity(LoginResultActivity.class);
+                // forwardActivity starts no second copy, so the result screen restarts itself.
+                if (getClass().equals(LoginResultActivity.class)) {
+                    restart();
+                } else {
+                    forwardActivity(LoginResultActivity.class);
+                }
                 break;
             //Option of Menu button
             case R.id.english:

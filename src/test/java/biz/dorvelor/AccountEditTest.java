@@ -116,5 +116,13 @@ public class AccountEditTest extends AppTestBase {
 		assertNull(AbstractActivity.user);
 		assertNull(AbstractActivity.getLoginCookie());
 		assertEquals(shown.getString(R.string.logout), text(shown, R.id.loginResultView));
+
+		createAccount("valida", "pw1", "admin@example.com", "5550000000", false);
+		Activity result = logIn("valida", "pw1");
+		shadowOf(result).clickMenuItem(R.id.logout);
+		shown = next(result);
+		assertEquals(shown.getString(R.string.logout), text(shown, R.id.loginResultView));
+		assertEquals(AbstractActivity.UserType.CONSUMER, AbstractActivity.userType);
+		assertFalse(shadowOf(shown).getOptionsMenu().findItem(R.id.productEntry).isVisible());
 	}
 }
