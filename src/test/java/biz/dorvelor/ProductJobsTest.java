@@ -17,8 +17,15 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import biz.dorvelor.domain.ValidData;
+
+import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +86,14 @@ public class ProductJobsTest extends AppTestBase {
 		verify(screen, "SN1", "K2");
 		assertEquals(screen.getString(R.string.Verify_return_red), text(screen, R.id.resultsView));
 		assertEquals(Color.RED, ((ColorDrawable) screen.findViewById(R.id.resultsView).getBackground()).getColor());
+
+		Date noon = new GregorianCalendar(2026, Calendar.DECEMBER, 17, 12, 30).getTime();
+		call("ProductEntry", "product", new ValidData("Gadget", "Acme", noon, AbstractActivity.userId),
+				"location", AbstractActivity.vLocation, "serialNum", "SN2", "valKey", "K2", "productCode", "PC-2");
+		click(screen, R.id.button);
+		verify(screen, "SN2", "K2");
+		shown = text(screen, R.id.resultsView);
+		assertTrue(shown, shown.contains(DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.LONG, Locale.US).format(noon)));
 	}
 
 	@Test

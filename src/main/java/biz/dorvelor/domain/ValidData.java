@@ -226,7 +226,7 @@ public class ValidData implements KvmSerializable{
 		if ( timeStr.equals("anyType{}")) {
 			return "";
 		}
-		final DateFormat lDateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.US);
+		final DateFormat lDateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 		try {
 			java.util.Date processDateUTC = lDateFormatter.parse(timeStr);
 			TimeZone lTimeZone = TimeZone.getDefault();
