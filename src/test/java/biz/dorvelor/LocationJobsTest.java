@@ -108,6 +108,19 @@ public class LocationJobsTest extends AppTestBase {
 		assertEquals("48.85", AbstractActivity.vLocation.getLatitude());
 		assertEquals("", AbstractActivity.vLocation.toString());
 		assertFalse(AbstractActivity.vLocation.isValid());
+
+		playServicesInstalled();
+		DeviceGeocoder.answer("10", "Downing St", "London", "Greater London", "SW1A 2AA", "United Kingdom");
+		fix(LocationManager.GPS_PROVIDER, 51.5034, -0.1276);
+		launch(VerifyActivity.class);
+		assertTrue(runAddressService());
+		DeviceGeocoder.addresses = new ArrayList<>();
+		fix(LocationManager.GPS_PROVIDER, 0.5, -30.0);
+		launch(VerifyActivity.class);
+		assertTrue(runAddressService());
+		assertEquals("No address found", AbstractActivity.getMessage());
+		assertEquals("0.5", AbstractActivity.vLocation.getLatitude());
+		assertEquals("", AbstractActivity.vLocation.toString());
 	}
 
 	@Test

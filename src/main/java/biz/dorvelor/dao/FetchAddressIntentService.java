@@ -45,19 +45,21 @@ public class FetchAddressIntentService extends IntentService {
 			double longitude = Double.parseDouble(location.getLongitude());
 			List<Address> addresses = new Geocoder(this, Locale.getDefault())
 					.getFromLocation(latitude, longitude, 1);
-			if (addresses == null || addresses.isEmpty()) {
-				message = "No address found";
-			} else {
-				Address address = addresses.get(0);
-				String street = orEmpty(address.getThoroughfare());
-				location.setAddress1(address.getSubThoroughfare() == null ? street
-						: address.getSubThoroughfare() + " " + street);
-				location.setTown(orEmpty(address.getLocality()));
-				location.setCounty(orEmpty(address.getAdminArea()));
-				location.setPostcode(orEmpty(address.getPostalCode()));
-				location.setCountry(orEmpty(address.getCountryName()));
+			boolean found = addresses != null && !addresses.isEmpty();
+			// With no address found, an empty one clears the parts left from the earlier place.
+			Address address = found ? addresses.get(0) : new Address(Locale.getDefault());
+			String street = orEmpty(address.getThoroughfare());
+			location.setAddress1(address.getSubThoroughfare() == null ? street
+					: address.getSubThoroughfare() + " " + street);
+			location.setTown(orEmpty(address.getLocality()));
+			location.setCounty(orEmpty(address.getAdminArea()));
+			location.setPostcode(orEmpty(address.getPostalCode()));
+			location.setCountry(orEmpty(address.getCountryName()));
+			if (found) {
 				message = location.toString();
 				resultCode = SUCCESS_RESULT;
+			} else {
+				message = "No address found";
 			}
 		} catch (IllegalArgumentException e) {
 			message = "Invalid latitude or longitude";
