@@ -48,9 +48,15 @@ public class AnswerSecurityQuestionActivity extends AbstractActivity {
 
         boolean validQuestion = false;
 
+        // With none of the low five bits set (the mask is lost when the process restarts) there is
+        // no question to ask, so go back to the screen that fetches the mask.
+        if ((allowableQuestions & 31) == 0) {
+            finish();
+            return;
+        }
+
         // Keeps drawing until it hits a question whose bit is set. For example, mask 5 (bits 0 and
-        // 2) can only give question 0 or 2. At least one of the low five bits must be set, or this
-        // never ends.
+        // 2) can only give question 0 or 2.
         while (!validQuestion) {
             questionNum = rnd.nextInt(5);
             if ((QUESTION_VALUE[questionNum] & allowableQuestions)>0){

@@ -12,6 +12,7 @@ import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LoginJobsTest extends AppTestBase {
@@ -107,6 +108,8 @@ public class LoginJobsTest extends AppTestBase {
 		type(byName, R.id.instructions_entry, "ann");
 		click(byName, R.id.retrieval_info_button);
 		Activity question = next(byName);
+		AbstractActivity.allowableQuestions = 0;
+		assertTrue(Robolectric.buildActivity(AnswerSecurityQuestionActivity.class, question.getIntent()).setup().get().isFinishing());
 		type(question, R.id.answer, "wrong");
 		click(question, R.id.answer_security_question_button);
 		assertEquals(question.getString(R.string.answer_fail), text(question, R.id.answer_security_question_view));
