@@ -1,5 +1,6 @@
 package biz.dorvelor;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -27,32 +28,42 @@ public class LoginResultActivity extends AbstractActivity {
 				userType = UserType.CONSUMER;
 			}
 
-			// give GPS a bit of time to finish
-			boolean done = false;
-			int count = 0;
-			// this will be returned if there is no Location anyway
-			String location = "\n" + this.getString(R.string.no_location_found);
-			// Polls at most 10 times, one second apart, so the wait is capped near ten seconds.
-			// After that the no-location text is shown.
-			while (!done && count < 10) {
-				if (vLocation != null && vLocation.isValid()) {
-					location = vLocation.toString();
-					done = true;
-				} else {
-					try {
-						Thread.sleep(1000);
-						count++;
-					} catch (Exception e) {
-						// don't care
+			// give GPS a bit of time to finish, off the UI thread so that location updates can
+			// still arrive while it waits
+			final String userName = this.user.getUserName();
+			new AsyncTask<Void, Void, String>() {
+				@Override
+				protected String doInBackground(Void... args) {
+					boolean done = false;
+					int count = 0;
+					// this will be returned if there is no Location anyway
+					String location = "\n" + getString(R.string.no_location_found);
+					// Polls at most 10 times, one second apart, so the wait is capped near ten
+					// seconds. After that the no-location text is shown.
+					while (!done && count < 10) {
+						if (vLocation != null && vLocation.isValid()) {
+							location = vLocation.toString();
+							done = true;
+						} else {
+							try {
+								Thread.sleep(1000);
+								count++;
+							} catch (Exception e) {
+								// don't care
+							}
+						}
 					}
+					return location;
 				}
-			}
 
-			results.setText(this.user.getUserName()
-					+ " "
-					+ this
-							.getString(biz.dorvelor.R.string.succeed_login)
-					+ location);
+				@Override
+				protected void onPostExecute(String location) {
+					results.setText(userName
+							+ " "
+							+ getString(biz.dorvelor.R.string.succeed_login)
+							+ location);
+				}
+			}.execute();
 		}
 	}
 	

@@ -17,12 +17,14 @@ import biz.dorvelor.dao.FetchAddressIntentService;
 import biz.dorvelor.domain.ValidaLocation;
 
 import java.util.ArrayList;
+import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @Config(shadows = DeviceGeocoder.class)
 public class LocationJobsTest extends AppTestBase {
@@ -60,7 +62,7 @@ public class LocationJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void playServicesFixIsGeocodedAndShownAfterLogin() {
+	public void playServicesFixIsGeocodedAndShownAfterLogin() throws Exception {
 		playServicesInstalled();
 		fix(LocationManager.GPS_PROVIDER, 51.5034, -0.1276);
 		launch(VerifyActivity.class);
@@ -71,6 +73,16 @@ public class LocationJobsTest extends AppTestBase {
 
 		createAccount("ann", "pw1", "ann@example.com", "5551234567", false);
 		assertTrue(text(logIn("ann", "pw1"), R.id.loginResultView).endsWith("10 Downing St, London, Greater London, SW1A 2AA, United Kingdom"));
+
+		AbstractActivity.vLocation = null;
+		ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
+		LoginResultActivity waiting = launch(LoginResultActivity.class);
+		AbstractActivity.vLocation = location("Leeds", "Yorkshire", "UK");
+		for (int i = 0; i < 50 && text(waiting, R.id.loginResultView).isEmpty(); i++) {
+			Thread.sleep(100);
+			idle();
+		}
+		assertEquals("ann " + waiting.getString(R.string.succeed_login) + "Leeds, Yorkshire, UK", text(waiting, R.id.loginResultView));
 	}
 
 	@Test
