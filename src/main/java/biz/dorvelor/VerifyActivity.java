@@ -487,9 +487,11 @@ public class VerifyActivity extends GeocodingActivity {
 
 			//start the video
 			video.setVisibility(View.VISIBLE);
-			// video validation - using android video view
-			video.setVideoPath(mediaUrl);
-			video.start();
+			// video validation - using android video view; a reply with no media URL has no video
+			if (mediaUrl != null) {
+				video.setVideoPath(mediaUrl);
+				video.start();
+			}
 			logo.setVisibility(View.VISIBLE);
 			logo.setImageBitmap(logoBitmap);
 		}
