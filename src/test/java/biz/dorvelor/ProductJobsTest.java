@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,13 +88,19 @@ public class ProductJobsTest extends AppTestBase {
 		assertEquals(screen.getString(R.string.Verify_return_red), text(screen, R.id.resultsView));
 		assertEquals(Color.RED, ((ColorDrawable) screen.findViewById(R.id.resultsView).getBackground()).getColor());
 
-		Date noon = new GregorianCalendar(2026, Calendar.DECEMBER, 17, 12, 30).getTime();
-		call("ProductEntry", "product", new ValidData("Gadget", "Acme", noon, AbstractActivity.userId),
-				"location", AbstractActivity.vLocation, "serialNum", "SN2", "valKey", "K2", "productCode", "PC-2");
-		click(screen, R.id.button);
-		verify(screen, "SN2", "K2");
-		shown = text(screen, R.id.resultsView);
-		assertTrue(shown, shown.contains(DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.LONG, Locale.US).format(noon)));
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+		try {
+			Date summerNoon = new GregorianCalendar(2026, Calendar.JULY, 17, 12, 30).getTime();
+			call("ProductEntry", "product", new ValidData("Gadget", "Acme", summerNoon, AbstractActivity.userId),
+					"location", AbstractActivity.vLocation, "serialNum", "SN2", "valKey", "K2", "productCode", "PC-2");
+			click(screen, R.id.button);
+			verify(screen, "SN2", "K2");
+			shown = text(screen, R.id.resultsView);
+			assertTrue(shown, shown.contains(DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.LONG, Locale.US).format(summerNoon)));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

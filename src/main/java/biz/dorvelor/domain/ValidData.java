@@ -230,9 +230,8 @@ public class ValidData implements KvmSerializable{
 		try {
 			java.util.Date processDateUTC = lDateFormatter.parse(timeStr);
 			TimeZone lTimeZone = TimeZone.getDefault();
-			// This is the raw offset only, with no daylight saving. For UTC+8 it adds 28,800,000
-			// ms.
-			int timeZoneOffmSec = lTimeZone.getRawOffset();
+			// The offset at that time, daylight saving included. For UTC+8 it adds 28,800,000 ms.
+			int timeZoneOffmSec = lTimeZone.getOffset(processDateUTC.getTime());
 
 
 			final java.util.Date processDate = new java.util.Date(processDateUTC.getTime() + timeZoneOffmSec);  
