@@ -34,7 +34,7 @@ public abstract class GeocodingActivity extends AbstractActivity implements
 		GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, BDLocationListener {
 	protected TextView results;
 	private GoogleApiClient mGoogleApiClient;
-	private static BaiduLocationRetrieval baidu;
+	private BaiduLocationRetrieval baidu;
 	private long lastLocationTime;
 	//we will update our location every 15min 
 	public static long FIFTEEN_MIN_MS = 1000*60*15;
@@ -49,6 +49,14 @@ public abstract class GeocodingActivity extends AbstractActivity implements
 		// Runs on every resume. startGeolocationService skips the lookup while the stored location
 		// is valid and less than 15 minutes old.
 		startGeolocationService();
+	}
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		// The Baidu client keeps reporting to this screen until it is stopped.
+		if(baidu!=null){
+			baidu.stop();
+		}
 	}
 	protected void displayOutput(String msg){
 		results.setText(msg);
@@ -123,7 +131,7 @@ public abstract class GeocodingActivity extends AbstractActivity implements
 	}
 	public void determineAlternateProvider() {
 		Location script = null; 
-		// The Baidu helper is static, so all instances share it and it is created only once.
+		// Each screen has its own Baidu helper, so its fixes come back to that screen.
 		if(baidu==null){
 			baidu = new BaiduLocationRetrieval(this);
 		}

@@ -50,7 +50,6 @@ public abstract class AppTestBase {
 		AbstractActivity.deliveryStatus = AbstractActivity.SEND_NONE;
 		AbstractActivity.setLoginCookie(null);
 		setStatic(AbstractActivity.class, "myLocale", Locale.US);
-		setStatic(GeocodingActivity.class, "baidu", null);
 	}
 
 	@After

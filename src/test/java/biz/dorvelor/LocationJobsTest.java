@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -89,11 +90,20 @@ public class LocationJobsTest extends AppTestBase {
 	public void withoutPlayServicesBaiduAndNetworkProviderFillTheLocation() {
 		DeviceGeocoder.answer("", "Nanjing Rd", "Shanghai", "Shanghai", "", "China");
 		fix(LocationManager.NETWORK_PROVIDER, 31.2304, 121.4737);
-		launch(VerifyActivity.class);
+		ActivityController<VerifyActivity> first = Robolectric.buildActivity(VerifyActivity.class).setup();
 		idle();
 		assertEquals("Nanjing Rd, Shanghai, Shanghai, China", AbstractActivity.vLocation.toString());
 		assertTrue(runAddressService());
 		assertEquals("China", AbstractActivity.vLocation.getCountry());
+
+		// a later screen gets its own Baidu fix, so it holds that fix for 15 minutes
+		first.pause().stop().destroy();
+		ActivityController<VerifyActivity> second = Robolectric.buildActivity(VerifyActivity.class).setup();
+		idle();
+		fix(LocationManager.NETWORK_PROVIDER, 51.5034, -0.1276);
+		second.pause().resume();
+		idle();
+		assertEquals("31.2304", AbstractActivity.vLocation.getLatitude());
 	}
 
 	@Test
