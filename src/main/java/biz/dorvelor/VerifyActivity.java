@@ -217,8 +217,10 @@ public class VerifyActivity extends GeocodingActivity {
 	// Handles results of the scan and of the survey
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// A scan result is routed only by scanType, which was set when the scan started.
-		if (resultCode == RESULT_OK) {
+		// A scan result is routed by scanType, which was set when the scan started.
+		if (requestCode == SURVEY_REQUEST) {
+			// the survey's result is no scan; it is handled below
+		} else if (resultCode == RESULT_OK) {
 			if (scanType == ScanType.SERIAL) {
 				serial = intent.getStringExtra("SCAN_RESULT");
 				serialText.setText(serial);
@@ -414,7 +416,9 @@ public class VerifyActivity extends GeocodingActivity {
 				if(logoUrl != null) {
 					try {
 						URL url = new URL(logoUrl);
-						logoBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+						InputStream logoStream = url.openConnection().getInputStream();
+						logoBitmap = BitmapFactory.decodeStream(logoStream);
+						logoStream.close();
 					} catch (MalformedURLException mfe) {
 						mfe.printStackTrace();
 					} catch (IOException ie) {
