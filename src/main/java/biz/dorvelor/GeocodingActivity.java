@@ -110,7 +110,11 @@ public abstract class GeocodingActivity extends AbstractActivity implements
 		// results store the fix's own time, so an old cached fix still counts as stale.
 		if(vLocation==null || !vLocation.isValid() || (System.currentTimeMillis()-lastLocationTime)>FIFTEEN_MIN_MS){
 			if(checkGooglePlayServices()){
-				// A new client is built on each refresh; onConnected receives the result.
+				// A new client is built on each refresh, and the one before it is disconnected;
+				// onConnected receives the result.
+				if(mGoogleApiClient!=null){
+					mGoogleApiClient.disconnect();
+				}
 				mGoogleApiClient = new GoogleApiClient.Builder(this).
 			        addConnectionCallbacks(this).addOnConnectionFailedListener(this).
 			        addApi(LocationServices.API).build();
