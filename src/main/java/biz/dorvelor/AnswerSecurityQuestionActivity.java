@@ -154,9 +154,9 @@ public class AnswerSecurityQuestionActivity extends AbstractActivity {
         @Override
         protected void onPostExecute(AnswerSecurityQuestionResult msg) {
             if ((Boolean) msg.getProperty(0)) {
-                // Status 2 equals AUTHEN_USING and leads to the code entry screen, marked as the
+                // AUTHEN_USING leads to the code entry screen, marked as the
                 // lost-credentials flow. Any other status goes back to login.
-                if ((Byte) msg.getProperty(1) == 2) {
+                if ((Byte) msg.getProperty(1) == AUTHEN_USING) {
                     intent = new Intent(thisActivity, EnterAuthenCodeActivity.class);
                     intent.putExtra("userName", userName);
                     intent.putExtra("email", email);

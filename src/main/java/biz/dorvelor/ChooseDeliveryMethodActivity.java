@@ -119,7 +119,7 @@ public class ChooseDeliveryMethodActivity extends AbstractActivity {
 		protected void onPostExecute(Boolean msg) {
 			if (msg) {
 				// Records that the key was sent before moving on to the entry screen.
-				registrationStatus = -14;
+				registrationStatus = STAGE_DELIVERY;
 				startActivity(intent);
 			} else {
 				displayOutput(getString(R.string.delivery_fail));
@@ -148,7 +148,7 @@ public class ChooseDeliveryMethodActivity extends AbstractActivity {
 			asyncWS.execute(userName, useEmail);
 			// This is reset as soon as the request is started, without waiting for the server's
 			// answer.
-			deliveryStatus = 0;
+			deliveryStatus = SEND_NONE;
 		}
 	}
 }

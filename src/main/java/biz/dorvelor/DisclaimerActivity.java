@@ -103,8 +103,9 @@ public class DisclaimerActivity extends AbstractActivity {
 		protected void onPostExecute(Boolean msg) {
 			// A false reply also leaves the user here without a message; only true moves on.
 			if (msg) {
-				// EditAccountActivity checks for -11 to treat the user as a new registration.
-				registrationStatus = -11;
+				// EditAccountActivity checks for STAGE_DISCLAIMER to treat the user as a new
+				// registration.
+				registrationStatus = STAGE_DISCLAIMER;
 				startActivity(intent);
 			}
 		}

@@ -96,7 +96,7 @@ public class EditAccountActivity extends AbstractActivity {
 				}
 
 				// New registrations go on to the security questions
-				if (registrationStatus != -11) {
+				if (registrationStatus != STAGE_DISCLAIMER) {
 					intent = new Intent(thisActivity, EditAccountResultActivity.class);
 				} else {
 					intent = new Intent(thisActivity, EnterSecurityQuestionsActivity.class);
@@ -105,9 +105,9 @@ public class EditAccountActivity extends AbstractActivity {
 				// Update information according to user's modifications
 				user.setTelephone( formatTelephoneForStorage(telephoneEntry.getText().toString()) );
 				user.setEmail(emailEntry.getText().toString());
-				// Checked stores stage 2 and unchecked stores 0; the same value is sent below as a
-				// string.
-				user.setAuthenStage(authenCheckBox.isChecked() ? (byte) 2 : (byte) 0);
+				// Checked stores AUTHEN_USING and unchecked AUTHEN_NOT_USING; the same value is
+				// sent below as a string.
+				user.setAuthenStage(authenCheckBox.isChecked() ? AUTHEN_USING : AUTHEN_NOT_USING);
 				
 				// Start asynch processes
 				AsyncWSCall asyncWS = new AsyncWSCall();
@@ -119,7 +119,8 @@ public class EditAccountActivity extends AbstractActivity {
 						user.getTelephone(),
 						corpIdEntry.getText().toString(),
 						corpPwdEntry.getText().toString(),
-						authenCheckBox.isChecked() ? String.valueOf(2) : String.valueOf(0));
+						authenCheckBox.isChecked() ? String.valueOf(AUTHEN_USING)
+								: String.valueOf(AUTHEN_NOT_USING));
 			}
 		});
         
@@ -152,8 +153,9 @@ public class EditAccountActivity extends AbstractActivity {
         if (user != null) {
         	telephoneEntry.setText(formatTelephoneForDisplay(user.getTelephone()));
         	emailEntry.setText(user.getEmail());
-        	// Any stage above 0 shows as checked, so saving turns it into 2.
-        	authenCheckBox.setChecked(user.getAuthenStage() > 0);
+        	// Any stage above AUTHEN_NOT_USING shows as checked, so saving turns it into
+        	// AUTHEN_USING.
+        	authenCheckBox.setChecked(user.getAuthenStage() > AUTHEN_NOT_USING);
         	if (user.getCompanyName() != null) {
         		// performClick both checks the box and runs its listener, which reveals and fills
         		// the corporate fields.
@@ -188,8 +190,9 @@ public class EditAccountActivity extends AbstractActivity {
     
     // Prevent going backwards during registration
 	public void onBackPressed() {
-		// Back works normally except during registration (-11), when it only shows a message.
-		if (registrationStatus != -11) {
+		// Back works normally except during registration (STAGE_DISCLAIMER), when it only shows a
+		// message.
+		if (registrationStatus != STAGE_DISCLAIMER) {
 			super.onBackPressed();
 		} else {
 			Toast.makeText(getApplicationContext(), "Going backwards is not allowed here.",
@@ -235,24 +238,24 @@ public class EditAccountActivity extends AbstractActivity {
 		 * Different error messages shown for different error codes.
 		 */
 		protected void onPostExecute(Integer msg) {
-			// 0 is success. Only a new registration advances the status to -12, so edits made
-			// outside registration leave it unchanged.
-			if (msg == 0) { 
-				if (registrationStatus == -11) {
-					registrationStatus = -12;
+			// NO_ERROR is success. Only a new registration advances the status to STAGE_EMAIL, so
+			// edits made outside registration leave it unchanged.
+			if (msg == NO_ERROR) { 
+				if (registrationStatus == STAGE_DISCLAIMER) {
+					registrationStatus = STAGE_EMAIL;
 				}
 				startActivity(intent);
-			} else if (msg == -6) {
+			} else if (msg == INVALID_TELEPHONE) {
 				displayOutput(getString(R.string.invalid_telephone));
-			} else if (msg == -7) {
+			} else if (msg == INVALID_EMAIL) {
 				displayOutput(getString(R.string.invalid_email));
-			} else if (msg == -2) {
+			} else if (msg == INVALID_PASSWORD) {
 				displayOutput(getString(R.string.invalid_password));
-			} else if (msg == -23) {
+			} else if (msg == DUPLICATE_TELEPHONE) {
 				displayOutput(getString(R.string.duplicate_telephone));
-			} else if (msg == -24) {
+			} else if (msg == DUPLICATE_EMAIL) {
 				displayOutput(getString(R.string.duplicate_email));
-			} else if (msg == -9) {
+			} else if (msg == INVALID_CORPPWD) {
 				displayOutput(getString(R.string.invalid_pwd_entry));
 			} else {
 				// Any code not listed above falls back to the generic message.

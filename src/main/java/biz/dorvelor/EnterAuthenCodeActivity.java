@@ -55,7 +55,7 @@ public class EnterAuthenCodeActivity extends LoginActivity {
 					AsyncWSCall asyncWS = new AsyncWSCall();
 					// authenType is set before execute because doInBackground reads it from the
 					// background thread.
-					authenType = 1;
+					authenType = AUTHEN_TYPE_LOGIN;
 					String userName = extras.getString("userName");
 					String password = extras.getString("password");
 					asyncWS.execute(userName, password, key.getText().toString());
@@ -63,11 +63,12 @@ public class EnterAuthenCodeActivity extends LoginActivity {
 				} else if (caller.equals("lost")) {
 					
 					AsyncWSCall2 asyncWS = new AsyncWSCall2();
-					// A deliveryStatus of 3 selects type 3; any other value selects 4.
-					if (deliveryStatus == 3) {
-						authenType = 3;
+					// SEND_USERNAME selects AUTHEN_TYPE_USERID; any other status selects
+					// AUTHEN_TYPE_PWD.
+					if (deliveryStatus == SEND_USERNAME) {
+						authenType = AUTHEN_TYPE_USERID;
 					} else {
-						authenType = 4;
+						authenType = AUTHEN_TYPE_PWD;
 					}
 					String userName = extras.getString("userName");
 					String email = extras.getString("email");
@@ -131,13 +132,13 @@ public class EnterAuthenCodeActivity extends LoginActivity {
 		}
 		
 		protected void onPostExecute(Integer msg) {
-			// 0 means accepted; -2 and -4 have their own messages, and any other code shows the
-			// generic entry failure.
-			if (msg == 0) {
+			// NO_ERROR means accepted; INVALID_PASSWORD and EXPIRED_PASSWORD have their own
+			// messages, and any other code shows the generic entry failure.
+			if (msg == NO_ERROR) {
 				startActivity(intent);
-			} else if (msg == -2) {
+			} else if (msg == INVALID_PASSWORD) {
 				displayOutput(getString(R.string.invalid_pwd_entry));
-			} else if (msg == -4) {
+			} else if (msg == EXPIRED_PASSWORD) {
 				displayOutput(getString(R.string.failed_login_4));
 			} else {
 				displayOutput(getString(R.string.entry_fail));

@@ -70,7 +70,7 @@ public class EnterSecretKeyActivity extends AbstractActivity {
 	/**
 	 * If secret key entered is correct, user goes to login page.
 	 * 
-	 * If the server answers -4, user is sent back to choose a delivery method again.
+	 * If the server answers EXPIRED_PASSWORD, user is sent back to choose a delivery method again.
 	 */
 	class AsyncWSCall extends AsyncTask <String , String, Integer> {
 		
@@ -103,20 +103,20 @@ public class EnterSecretKeyActivity extends AbstractActivity {
 		}
 		
 		protected void onPostExecute(Integer msg) {
-			if (msg == 0) {
+			if (msg == NO_ERROR) {
 				// Success records the registration step before opening the login page.
-				registrationStatus = -15;
+				registrationStatus = STAGE_ENTRY;
 				startActivity(intent);
-			} else if (msg == -2) {
+			} else if (msg == INVALID_PASSWORD) {
 				displayOutput(getString(R.string.invalid_pwd_entry));
-			} else if (msg == -4) {
-				// On -4 both statuses are set back before the delivery choice reopens, so a new
-				// key can be requested.
-				deliveryStatus = 1;
-				registrationStatus = -13;
+			} else if (msg == EXPIRED_PASSWORD) {
+				// On EXPIRED_PASSWORD both statuses are set back before the delivery choice
+				// reopens, so a new key can be requested.
+				deliveryStatus = SEND_SECRET_KEY;
+				registrationStatus = STAGE_QUESTIONS;
 				startActivity(new Intent(thisActivity, ChooseDeliveryMethodActivity.class));
 			} else {
-				// Any code other than 0, -2 or -4 shows the generic entry failure.
+				// Any other code shows the generic entry failure.
 				displayOutput(getString(R.string.entry_fail));
 			}
 		}

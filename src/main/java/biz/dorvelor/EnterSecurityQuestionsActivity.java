@@ -40,7 +40,7 @@ public class EnterSecurityQuestionsActivity extends AbstractActivity {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onClick(View v) {
-				deliveryStatus = 1;
+				deliveryStatus = SEND_SECRET_KEY;
 				
 				intent = new Intent(thisActivity, ChooseDeliveryMethodActivity.class);
 				AsyncWSCall asyncWS = (AsyncWSCall) new AsyncWSCall();
@@ -96,9 +96,9 @@ public class EnterSecurityQuestionsActivity extends AbstractActivity {
 
 		protected void onPostExecute(Boolean msg) {
 			if(msg){
-				// -13 is the stage that forwardRegistrationStage maps to
+				// STAGE_QUESTIONS is the stage that forwardRegistrationStage maps to
 				// ChooseDeliveryMethodActivity.
-				registrationStatus= -13;
+				registrationStatus= STAGE_QUESTIONS;
 				startActivity(intent);
 			} else {
 				//failure

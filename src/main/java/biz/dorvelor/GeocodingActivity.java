@@ -63,28 +63,28 @@ public abstract class GeocodingActivity extends AbstractActivity implements
 	}
 	
 	/**
-	 * Maps a server registration stage from -10 to -15 to the screen where the user resumes. Any
-	 * other value starts nothing.
+	 * Maps a server registration stage from STAGE_REGISTER to STAGE_ENTRY to the screen where the
+	 * user resumes. Any other value starts nothing.
 	 */
 	protected void forwardRegistrationStage(int registrationStatus, boolean existingUser){
 		switch(registrationStatus){
-		case -10:
+		case STAGE_REGISTER:
 			startActivity(new Intent(thisActivity, DisclaimerActivity.class));
 			break;
-		case -11:
+		case STAGE_DISCLAIMER:
 			startActivity(new Intent(thisActivity, EditAccountActivity.class));
 			break;
-		case -12:
+		case STAGE_EMAIL:
 			startActivity(new Intent(thisActivity, EnterSecurityQuestionsActivity.class));
 			break;
-		case -13:
-			deliveryStatus = 1;
+		case STAGE_QUESTIONS:
+			deliveryStatus = SEND_SECRET_KEY;
 			startActivity(new Intent(thisActivity, ChooseDeliveryMethodActivity.class));
 			break;
-		case -14:
+		case STAGE_DELIVERY:
 			startActivity(new Intent(thisActivity, EnterSecretKeyActivity.class));
 			break;
-		case -15:
+		case STAGE_ENTRY:
 			if(existingUser){
 				startActivity(new Intent(thisActivity, LoginResultActivity.class));
 			} else {

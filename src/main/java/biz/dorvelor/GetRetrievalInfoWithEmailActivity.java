@@ -31,7 +31,7 @@ public class GetRetrievalInfoWithEmailActivity extends AbstractRetrievalInfoActi
 			public void onClick(View v) {
 				String email = address.getText().toString(),
 						phone = phoneEntry.getText().toString();
-				deliveryStatus = 3;
+				deliveryStatus = SEND_USERNAME;
 
 				intent = new Intent(thisActivity, AnswerSecurityQuestionActivity.class);
 				intent.putExtra("email", email);

@@ -38,7 +38,7 @@ public class GetRetrievalInfoWithUserNameActivity extends AbstractRetrievalInfoA
 			@Override
 			public void onClick(View v) {
 				String userName = address.getText().toString();
-				deliveryStatus = 2;
+				deliveryStatus = SEND_TEMP_PASSWORD;
 
 				intent = new Intent(thisActivity, AnswerSecurityQuestionActivity.class);
 				intent.putExtra("userName", userName);

@@ -58,9 +58,9 @@ public class LoginActivity extends GeocodingActivity {
 				String userName = userNameEntry.getText().toString(),
 						password = passwordEntry.getText().toString();
 				AsyncWSCall asyncWS = (AsyncWSCall) new AsyncWSCall();
-				// 0 marks a plain password login. onPostExecute skips the code entry screen only
-				// when this is 1.
-				authenType = 0;
+				// AUTHEN_TYPE_NONE marks a plain password login. onPostExecute skips the code entry
+				// screen only when this is AUTHEN_TYPE_LOGIN.
+				authenType = AUTHEN_TYPE_NONE;
 				asyncWS.execute(new String[] { userName, password, ""});
 
 			}
@@ -146,11 +146,11 @@ public class LoginActivity extends GeocodingActivity {
 			}
 		}
 		protected void onPostExecute(LoginResults msg) {
-			// 0 means the login succeeded.
-			if(msg.getStatus()==0){
-				registrationStatus = -16;
+			// NO_ERROR means the login succeeded.
+			if(msg.getStatus()==NO_ERROR){
+				registrationStatus = STAGE_COMPLETE;
 				//if user is not logged into secondary authen, then forward to textpage
-				if(msg.getAuthenStage()==2&&authenType!=1){
+				if(msg.getAuthenStage()==AUTHEN_USING&&authenType!=AUTHEN_TYPE_LOGIN){
 					intent = new Intent(thisActivity, EnterAuthenCodeActivity.class);
 					intent.putExtra("caller", "login");
 					intent.putExtra("userName", name);
@@ -161,30 +161,30 @@ public class LoginActivity extends GeocodingActivity {
 					intent = new Intent(thisActivity, LoginResultActivity.class);
 				}
 				startActivity(intent);
-			} else if(msg.getStatus()==-5) {
+			} else if(msg.getStatus()==TEMP_PASSWORD) {
 				//time for user to change password
 				setUser(name, password, msg.getUserId());
 				setUserProperties(phone, email, msg.getCompanyName(), msg.getAuthenStage());
-				registrationStatus = -16;
+				registrationStatus = STAGE_COMPLETE;
 				intent = new Intent(thisActivity, ChangePasswordActivity.class);
 				startActivity(intent);
-			} else if(msg.getStatus()<=-10&&msg.getStatus()>=-16) {
+			} else if(msg.getStatus()<=STAGE_REGISTER&&msg.getStatus()>=STAGE_COMPLETE) {
 				//send this user back to where they stopped
 				displayOutput(getString(R.string.forwarding));
 				setUser(name, password, msg.getStatus());
 				registrationStatus = msg.getStatus();
 				forwardRegistrationStage(msg.getStatus(), true);
-			}else if(msg.getStatus()==-4) {
+			}else if(msg.getStatus()==EXPIRED_PASSWORD) {
 				displayOutput(getString(R.string.failed_login_4));
-				deliveryStatus = 1;
+				deliveryStatus = SEND_SECRET_KEY;
 				intent = new Intent(thisActivity, ChooseDeliveryMethodActivity.class);
 				intent.putExtra("userName", name);
 				startActivity(intent);
-			}else if(msg.getStatus()==-8) {
-				deliveryStatus = 2;
+			}else if(msg.getStatus()==EXPIRED_TEMP_PASSWORD) {
+				deliveryStatus = SEND_TEMP_PASSWORD;
 				intent = new Intent(thisActivity, GetRetrievalInfoWithUserNameActivity.class);
 				
-				// For -8 the next screen starts only after OK is pressed.
+				// For EXPIRED_TEMP_PASSWORD the next screen starts only after OK is pressed.
 				AlertDialog alertDialog = new AlertDialog.Builder(thisActivity).create();
 				alertDialog.setTitle("Alert");
 				alertDialog.setMessage(getString(R.string.failed_login_4));
@@ -196,16 +196,16 @@ public class LoginActivity extends GeocodingActivity {
 				});
 				alertDialog.show();  
 			}else {
-				// -2 and -3 share a message. Any other status leaves errorMessage as it was, so
-				// the earlier text, or none, is shown.
+				// INVALID_PASSWORD and INVALID_USERNAME share a message. Any other status leaves
+				// errorMessage as it was, so the earlier text, or none, is shown.
 				switch(msg.getStatus()){
-				case -3:
+				case INVALID_USERNAME:
 					errorMessage=getString(R.string.failed_login_2);
 					break;
-				case -2:
+				case INVALID_PASSWORD:
 					errorMessage=getString(R.string.failed_login_2);
 					break;
-				case -1:
+				case UNEXPLAINED_ERROR:
 					errorMessage=getString(R.string.failed_login_1);
 					break;
 				}

@@ -56,8 +56,8 @@ public class ProductEntryActivity extends GeocodingActivity {
 		enterProduct = (Button) findViewById(R.id.enter_product_button);
 		results = (TextView) findViewById(R.id.entryResultsView);
 
-		// Swaps the marker character in the hint for another one. The -21 server message gets the
-		// same substitution.
+		// Swaps the marker character in the hint for another one. The INVALID_KEY server message
+		// gets the same substitution.
 		String newKey = validationKeyText.getHint().toString()
 				.replace("\u26BF", "\uD83D\uDD11");
 		validationKeyText.setHint(newKey);
@@ -217,28 +217,28 @@ public class ProductEntryActivity extends GeocodingActivity {
 			// Codes not listed here leave output empty, so an empty message replaces the wait
 			// text.
 			switch (msg) {
-			case 0:
+			case NO_ERROR:
 				// validationKey and serialNumber are activity fields, read when the call finishes.
 				output = getString(R.string.successful_entry) + " "
 						+ validationKey + ".";
 				break;
-			case -1:
+			case UNEXPLAINED_ERROR:
 				output = getString(R.string.failed_login_1);
 				break;
-			case 4:
+			case DUPLICATE_ID:
 				output = getString(R.string.duplicate1) + " " + serialNumber
 						+ " " + getString(R.string.duplicate2);
 				break;
-			case 5:
+			case LOCATION_REQUIRED:
 				output = getString(R.string.location_required);
 				break;
-			case 6:
+			case INVALID_COMPANY:
 				output = getString(R.string.invalid_company);
 				break;
-			case -20:
+			case INVALID_ID:
 				output = getString(R.string.invalid_id);
 				break;	
-			case -21:
+			case INVALID_KEY:
 				output = getString(R.string.invalid_key).replace("\u26BF", "\uD83D\uDD11");
 				break;	
 			}

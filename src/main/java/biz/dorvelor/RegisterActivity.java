@@ -104,23 +104,23 @@ public class RegisterActivity extends GeocodingActivity {
 
 		@Override
 		protected void onPostExecute(Integer msg) {
-			// Non-negative codes store the user, set registrationStatus to -10 and go to the
-			// disclaimer. Codes of -10 and below store the user and that stage, and are handed to
-			// forwardRegistrationStage. Codes -4 to -9 show nothing.
+			// Non-negative codes store the user, set registrationStatus to STAGE_REGISTER and go to
+			// the disclaimer. Codes of STAGE_REGISTER and below store the user and that stage, and
+			// are handed to forwardRegistrationStage. Codes -4 to -9 show nothing.
 			if (msg > -1) {
 				setUser(name, password, msg);
-				registrationStatus = -10;
+				registrationStatus = STAGE_REGISTER;
 				startActivity(intent);
-			} else if (msg <= -10) {
+			} else if (msg <= STAGE_REGISTER) {
 				setUser(name, password, msg);
 				registrationStatus = msg;
 				displayOutput(getString(R.string.forwarding));
 				forwardRegistrationStage(msg, false);
-			} else if (msg == -1) {
+			} else if (msg == UNEXPLAINED_ERROR) {
 				displayOutput(getString(R.string.failed_login_1));
-			} else if (msg == -2) {
+			} else if (msg == INVALID_PASSWORD) {
 				displayOutput(getString(R.string.invalid_password));
-			} else if (msg == -3) {
+			} else if (msg == INVALID_USERNAME) {
 				displayOutput(getString(R.string.invalid_username));
 			}
 		}
