@@ -60,15 +60,13 @@ public abstract class AbstractRetrievalInfoActivity extends AbstractActivity  {
             properties.add(addProperty("phone", args[2], String.class));
             SoapObject response = (SoapObject) ws.invokeWebService("GetRetrievalInfo", thisActivity,
                     properties);
-            Integer integer;
             if (response == null) {
                 cancel(true);
-                integer = null;
+                return null;
             } else {
                 wsRet = Integer.parseInt(response.getPropertyAsString(0));
-                integer = wsRet;
+                return wsRet;
             }
-            return integer;
         }
 
         @Override

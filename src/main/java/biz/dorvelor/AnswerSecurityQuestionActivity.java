@@ -142,21 +142,22 @@ public class AnswerSecurityQuestionActivity extends AbstractActivity {
 
                 // Property 0 holds the success flag and property 1 a byte status. A non-numeric
                 // status would throw on the background thread.
-                Boolean boolVal = Boolean.parseBoolean(response.getPropertyAsString(0));
-                wsRet.setProperty(0, boolVal);
+                wsRet.setProperty(AnswerSecurityQuestionResult.RESULT,
+                        Boolean.parseBoolean(response.getPropertyAsString(0)));
 
-                Byte byteVal = Byte.parseByte(response.getPropertyAsString(1));
-                wsRet.setProperty(1, byteVal);
+                wsRet.setProperty(AnswerSecurityQuestionResult.AUTHENSTAGE,
+                        Byte.parseByte(response.getPropertyAsString(1)));
             }
             return wsRet;
         }
 
         @Override
         protected void onPostExecute(AnswerSecurityQuestionResult msg) {
-            if ((Boolean) msg.getProperty(0)) {
+            if ((Boolean) msg.getProperty(AnswerSecurityQuestionResult.RESULT)) {
                 // AUTHEN_USING leads to the code entry screen, marked as the
                 // lost-credentials flow. Any other status goes back to login.
-                if ((Byte) msg.getProperty(1) == AUTHEN_USING) {
+                if ((Byte) msg.getProperty(AnswerSecurityQuestionResult.AUTHENSTAGE)
+                        == AUTHEN_USING) {
                     intent = new Intent(thisActivity, EnterAuthenCodeActivity.class);
                     intent.putExtra("userName", userName);
                     intent.putExtra("email", email);

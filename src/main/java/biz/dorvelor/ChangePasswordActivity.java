@@ -93,17 +93,15 @@ public class ChangePasswordActivity extends AbstractActivity {
             properties.add(addProperty("authenStage", String.valueOf(user.getAuthenStage()), String.class));
             SoapObject response = (SoapObject) ws.invokeWebService("EditAccount", thisActivity,
                     properties);
-            Integer integer;
             if (response == null) {
                 cancel(true);
-                integer = null;
+                return null;
             } else {
                 wsRet = Integer.parseInt(response.getPropertyAsString(0));
                 name = strings[0];
                 password = strings[1];
-                integer = wsRet;
+                return wsRet;
             }
-            return integer;
         }
 
         @Override
@@ -111,19 +109,17 @@ public class ChangePasswordActivity extends AbstractActivity {
 
             // Unboxing is safe here: a null result cancels the task, so onPostExecute never
             // receives it.
-            int i = msg;
-
-            if (i == NO_ERROR) {
+            if (msg == NO_ERROR) {
                 // A password change made during the disclaimer stage moves registration on to the
                 // email stage.
                 if (registrationStatus == STAGE_DISCLAIMER)
                     registrationStatus = STAGE_EMAIL;
                 startActivity(intent);
-            } else if (i == INVALID_TELEPHONE) {
+            } else if (msg == INVALID_TELEPHONE) {
                 displayOutput(getString(R.string.invalid_username));
-            } else if (i == INVALID_EMAIL) {
+            } else if (msg == INVALID_EMAIL) {
                 displayOutput(getString(R.string.invalid_email));
-            } else if (i == INVALID_PASSWORD) {
+            } else if (msg == INVALID_PASSWORD) {
                 // Any other result code leaves the screen unchanged.
                 displayOutput(getString(R.string.invalid_password));
             }

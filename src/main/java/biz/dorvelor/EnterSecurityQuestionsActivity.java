@@ -43,7 +43,7 @@ public class EnterSecurityQuestionsActivity extends AbstractActivity {
 				deliveryStatus = SEND_SECRET_KEY;
 				
 				intent = new Intent(thisActivity, ChooseDeliveryMethodActivity.class);
-				AsyncWSCall asyncWS = (AsyncWSCall) new AsyncWSCall();
+				AsyncWSCall asyncWS = new AsyncWSCall();
 				// The array order is fixed: index 0 is the user name and 1 to 5 are the answers,
 				// matching the property order in doInBackground.
 				asyncWS.execute(new String[]{

@@ -239,7 +239,7 @@ public abstract class GeocodingActivity extends AbstractActivity implements
 	        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date date;
 			try {
-				date = (Date)formatter.parse(location.getTime());
+				date = formatter.parse(location.getTime());
 				lastLocationTime=date.getTime();
 			} catch (ParseException e) {
 				lastLocationTime=System.currentTimeMillis();

@@ -57,7 +57,7 @@ public class LoginActivity extends GeocodingActivity {
 			public void onClick(View v) {
 				String userName = userNameEntry.getText().toString(),
 						password = passwordEntry.getText().toString();
-				AsyncWSCall asyncWS = (AsyncWSCall) new AsyncWSCall();
+				AsyncWSCall asyncWS = new AsyncWSCall();
 				// AUTHEN_TYPE_NONE marks a plain password login. onPostExecute skips the code entry
 				// screen only when this is AUTHEN_TYPE_LOGIN.
 				authenType = AUTHEN_TYPE_NONE;
@@ -119,24 +119,23 @@ public class LoginActivity extends GeocodingActivity {
 				// Reply positions: 0 and 1 are integers, 2 is phone, 3 is email, 4 is an integer.
 				// With more than six properties, 5 is an extra string and the byte is at 6;
 				// otherwise the byte is at 5.
-				Integer intVal = Integer.parseInt(response.getPropertyAsString(0));
-				wsRet.setProperty(0, intVal);
-				intVal= Integer.parseInt(response.getPropertyAsString(1));
-				wsRet.setProperty(1, intVal);
-				String strVal = response.getPropertyAsString(2);
-				wsRet.setProperty(2, strVal);
-				phone = strVal;
-				strVal = response.getPropertyAsString(3);
-				wsRet.setProperty(3, strVal);
-				email = strVal;
-				intVal= Integer.parseInt(response.getPropertyAsString(4));
-				wsRet.setProperty(4, intVal);
+				wsRet.setProperty(LoginResults.USERID,
+						Integer.parseInt(response.getPropertyAsString(0)));
+				wsRet.setProperty(LoginResults.STATUS,
+						Integer.parseInt(response.getPropertyAsString(1)));
+				phone = response.getPropertyAsString(2);
+				wsRet.setProperty(LoginResults.PHONE, phone);
+				email = response.getPropertyAsString(3);
+				wsRet.setProperty(LoginResults.EMAIL, email);
+				wsRet.setProperty(LoginResults.COMPANYID,
+						Integer.parseInt(response.getPropertyAsString(4)));
 				if(response.getPropertyCount()>6){
-					strVal = response.getPropertyAsString(5);
-					wsRet.setProperty(5, strVal);
-					wsRet.setProperty(6, Byte.parseByte(response.getPropertyAsString(6)));
+					wsRet.setProperty(LoginResults.COMPANYNAME, response.getPropertyAsString(5));
+					wsRet.setProperty(LoginResults.AUTHENSTAGE,
+							Byte.parseByte(response.getPropertyAsString(6)));
 				} else {
-					wsRet.setProperty(6, Byte.parseByte(response.getPropertyAsString(5)));
+					wsRet.setProperty(LoginResults.AUTHENSTAGE,
+							Byte.parseByte(response.getPropertyAsString(5)));
 				}
 				// Kept on the task so onPostExecute can store or forward the credentials.
 				name = strings[0];

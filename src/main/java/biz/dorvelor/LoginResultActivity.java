@@ -14,15 +14,14 @@ public class LoginResultActivity extends AbstractActivity {
 		results = (TextView) findViewById(R.id.loginResultView);
 
 		// A missing user or a blank user name is treated as logged out and shown as a consumer.
-		if (this.user == null || this.user.getUserName() == null
-				|| this.user.getUserName().isEmpty()) {
-			super.userType = UserType.CONSUMER;
-			results.setText(this
-					.getString(biz.dorvelor.R.string.logout));
+		if (user == null || user.getUserName() == null
+				|| user.getUserName().isEmpty()) {
+			userType = UserType.CONSUMER;
+			results.setText(getString(R.string.logout));
 
 		} else {
 			// Only the exact, case-sensitive user name "valida" gets the admin type.
-			if (this.user.getUserName().equals("valida")) {
+			if (user.getUserName().equals("valida")) {
 				userType = UserType.ADMIN;
 			} else {
 				userType = UserType.CONSUMER;
@@ -30,7 +29,7 @@ public class LoginResultActivity extends AbstractActivity {
 
 			// give GPS a bit of time to finish, off the UI thread so that location updates can
 			// still arrive while it waits
-			final String userName = this.user.getUserName();
+			final String userName = user.getUserName();
 			new AsyncTask<Void, Void, String>() {
 				@Override
 				protected String doInBackground(Void... args) {
@@ -60,7 +59,7 @@ public class LoginResultActivity extends AbstractActivity {
 				protected void onPostExecute(String location) {
 					results.setText(userName
 							+ " "
-							+ getString(biz.dorvelor.R.string.succeed_login)
+							+ getString(R.string.succeed_login)
 							+ location);
 				}
 			}.execute();

@@ -197,18 +197,16 @@ public class ProductEntryActivity extends GeocodingActivity {
 
 			SoapObject response = (SoapObject) ws.invokeWebService(
 					"ProductEntry", thisActivity, properties);
-			Integer integer;
 			// Cancelling makes onCancelled run instead of onPostExecute, so the user sees the
 			// internet-failure message.
 			if (response == null) {
 				cancel(true);
-				integer = null;
+				return null;
 			} else {
 				// The first response property carries the status code as decimal text.
 				wsRet = Integer.parseInt(response.getPropertyAsString(0));
-				integer = wsRet;
+				return wsRet;
 			}
-			return integer;
 		}
 
 		@Override

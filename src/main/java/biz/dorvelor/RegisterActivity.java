@@ -85,21 +85,19 @@ public class RegisterActivity extends GeocodingActivity {
 
 			SoapObject response = (SoapObject) ws.invokeWebService("Register",
 					thisActivity, properties);
-			Integer integer;
 			// Cancelling routes a missing response to onCancelled, which shows the
 			// internet-failure message.
 			if (response == null) {
 				cancel(true);
-				integer = null;
+				return null;
 			} else {
 				wsRet = Integer.parseInt(response.getPropertyAsString(0));
 				// Name and password are kept only when a response arrived, for setUser in
 				// onPostExecute.
 				name = strings[0];
 				password = strings[1];
-				integer = wsRet;
+				return wsRet;
 			}
-			return integer;
 		}
 
 		@Override

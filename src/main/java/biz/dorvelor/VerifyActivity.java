@@ -258,8 +258,7 @@ public class VerifyActivity extends GeocodingActivity {
 				progbar.setVisibility(View.VISIBLE);
 
 				AsyncWSCall asyncWS = new AsyncWSCall();
-				String command = "Verify";
-				asyncWS.execute(serial, valKey, command);
+				asyncWS.execute(serial, valKey, "Verify");
 			}
 		}
 	}
@@ -296,22 +295,19 @@ public class VerifyActivity extends GeocodingActivity {
 			properties.add(addProperty("answer", strings[0],
 					String.class));
 
-			// Assign methodName variable to a variable
-			String data = "RecordSurvey";
-
 			// Do Web Service call
-			SoapObject verify = (SoapObject) ws.invokeWebService(data,
+			SoapObject response = (SoapObject) ws.invokeWebService("RecordSurvey",
 					thisActivity, properties);
 			Integer wsRet = null;
 
 			// Check for SoapObject
-			if (verify == null) {
+			if (response == null) {
 				// With no response, onCancelled runs instead of onPostExecute, and it shows
 				// nothing.
 				cancel(true);
 			} else {
 				// The first property must parse as an int, or NumberFormatException is thrown.
-				wsRet = Integer.parseInt(verify.getPropertyAsString(0));
+				wsRet = Integer.parseInt(response.getPropertyAsString(0));
 			}
 
 			// Return to onPostExecute

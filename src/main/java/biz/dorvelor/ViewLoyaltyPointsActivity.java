@@ -85,24 +85,21 @@ public class ViewLoyaltyPointsActivity extends AbstractActivity {
 
 			properties.add(addProperty("userId", strings[0], String.class));
 
-			// Assign methodName variable to a variable
-			String data = "ViewLoyaltyPoints";
-
 			// Do Web Service call
-			SoapObject verify = (SoapObject) ws.invokeWebService(data,
+			SoapObject response = (SoapObject) ws.invokeWebService("ViewLoyaltyPoints",
 					thisActivity, properties);
 			List<ViewLoyaltyPointsResult> wsRet = null;
 
 			// Check for SoapObject
-			if (verify == null) {
+			if (response == null) {
 				// onCancelled does nothing, so the table stays empty when there is no response.
 				cancel(true);
 			} else {
 				wsRet = new ArrayList<ViewLoyaltyPointsResult>();
-				for (int i = 0; i < verify.getPropertyCount(); i++) {
+				for (int i = 0; i < response.getPropertyCount(); i++) {
 					// Each property is a nested object with the company name at 0 and the points
 					// at 1, both copied as strings.
-					SoapObject sObj = (SoapObject) verify.getProperty(i);
+					SoapObject sObj = (SoapObject) response.getProperty(i);
 					ViewLoyaltyPointsResult loyaltyPoints = new ViewLoyaltyPointsResult();
 					loyaltyPoints.setProperty(0, sObj.getPropertyAsString(0));
 					loyaltyPoints.setProperty(1, sObj.getPropertyAsString(1));
