@@ -153,8 +153,8 @@ public abstract class GeocodingActivity extends AbstractActivity implements
 			Intent intent = new Intent(this, FetchAddressIntentService.class);
 			// With a null handler, the result is delivered on the thread that sends it, not the
 			// main thread.
-			intent.putExtra("com.google.android.gms.location.sample.locationaddress.RECEIVER", new AddressResultReceiver(null));
-			intent.putExtra("com.google.android.gms.location.sample.locationaddress.LOCATION_DATA_EXTRA", vLocation);
+			intent.putExtra(FetchAddressIntentService.RECEIVER, new AddressResultReceiver(null));
+			intent.putExtra(FetchAddressIntentService.LOCATION_DATA_EXTRA, vLocation);
 			startService(intent);
 		}
 	}
@@ -175,8 +175,8 @@ public abstract class GeocodingActivity extends AbstractActivity implements
             // supplies the address.
             if(!chineseUtilities.inChina(mLastLocation)){
 	            Intent intent = new Intent(this, FetchAddressIntentService.class);
-	            intent.putExtra("com.google.android.gms.location.sample.locationaddress.RECEIVER", new AddressResultReceiver(null));
-	            intent.putExtra("com.google.android.gms.location.sample.locationaddress.LOCATION_DATA_EXTRA", vLocation);
+	            intent.putExtra(FetchAddressIntentService.RECEIVER, new AddressResultReceiver(null));
+	            intent.putExtra(FetchAddressIntentService.LOCATION_DATA_EXTRA, vLocation);
 	            startService(intent);
             }
         } 
@@ -196,8 +196,8 @@ public abstract class GeocodingActivity extends AbstractActivity implements
 	        protected void onReceiveResult(int resultCode, Bundle resultData) {
 	            // Replaces the shared message and the whole vLocation with what the service
 	            // returned.
-	            message = resultData.getString("com.google.android.gms.location.sample.locationaddress.RESULT_DATA_KEY");
-	            vLocation = resultData.getParcelable("com.google.android.gms.location.sample.locationaddress.RESULT_STORABLE");
+	            message = resultData.getString(FetchAddressIntentService.RESULT_DATA_KEY);
+	            vLocation = resultData.getParcelable(FetchAddressIntentService.RESULT_STORABLE);
 	        }
 	    }
 	@Override

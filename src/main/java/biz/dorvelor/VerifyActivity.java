@@ -377,35 +377,37 @@ public class VerifyActivity extends GeocodingActivity {
 				// registration time, 5 yellow detail, 6 info URL, 7 image URL, 8 media URL, 9 logo
 				// URL.
 				String c = "";
-				if(val.getProperty(0)!= null){
-					c = val.getProperty(0).toString();
+				if(val.getProperty(ValidData.MESSAGE)!= null){
+					c = val.getProperty(ValidData.MESSAGE).toString();
 				}
 				// Any color other than "RED", including an empty one, gets the full vendor text.
 				if(!c.equals("RED")){
-					String compWebsite = (String) val.getProperty(2); // Company website string.
-					wsRet = "Product: " + val.getProperty(1) + "\n"
+					// Company website string.
+					String compWebsite = (String) val.getProperty(ValidData.OWNERSHIP);
+					wsRet = "Product: " + val.getProperty(ValidData.PRODUCTNAME) + "\n"
 							+ "Vendor: " + compWebsite + "\n"
 							+ " http://www." + compWebsite + ".com \n"
-							+ val.getProperty(3);
+							+ val.getProperty(ValidData.MANUFACTUREDATE);
 				}else{
-					wsRet = "Product: " + val.getProperty(1) + "\n";
+					wsRet = "Product: " + val.getProperty(ValidData.PRODUCTNAME) + "\n";
 				}
 
-				color.append(val.getProperty(0));
-				registrationTime.append(val.getProperty(4));
+				color.append(val.getProperty(ValidData.MESSAGE));
+				registrationTime.append(val.getProperty(ValidData.REGISTRATIONDATE));
 
 				//append location and time details
 				if (color.toString().equals("GREEN")) {
-					// Adds location fields 3 and 4, giving "<time> in <a>, <b>".
-					registrationTime.append(" in " + vLocation.getProperty(3)+", "+vLocation.getProperty(4));
+					// Adds the location's town and county, giving "<time> in <town>, <county>".
+					registrationTime.append(" in " + vLocation.getProperty(ValidaLocation.TOWN)+", "
+							+vLocation.getProperty(ValidaLocation.COUNTY));
 				} else if (color.toString().equals("YELLOW")) {
-					if (val.getProperty(5) != null)
-						registrationTime.append(val.getProperty(5));
+					if (val.getProperty(ValidData.REGISTRATIONLOCATION) != null)
+						registrationTime.append(val.getProperty(ValidData.REGISTRATIONLOCATION));
 				}
-				infoUrl = (String) val.getProperty(6);
-				imageUrl = (String) val.getProperty(7);
-				mediaUrl = (String) val.getProperty(8);
-				logoUrl = (String) val.getProperty(9);
+				infoUrl = (String) val.getProperty(ValidData.INFOURL);
+				imageUrl = (String) val.getProperty(ValidData.IMAGEURL);
+				mediaUrl = (String) val.getProperty(ValidData.MEDIAURL);
+				logoUrl = (String) val.getProperty(ValidData.LOGOURL);
 
 				// The logo is fetched here to keep network I/O off the UI thread. On any failure
 				// logoBitmap stays null, and the ImageView shows nothing.

@@ -43,8 +43,9 @@ public class ViewLoyaltyPointsActivity extends AbstractActivity {
 			TextView company = new TextView(this);
 			TextView loyaltyPoints = new TextView(this);
 
-			company.setText((String) result.get(i).getProperty(0));
-			loyaltyPoints.setText(result.get(i).getProperty(1).toString());
+			company.setText((String) result.get(i).getProperty(ViewLoyaltyPointsResult.COMPANYNAME));
+			loyaltyPoints.setText(
+					result.get(i).getProperty(ViewLoyaltyPointsResult.POINTS).toString());
 
 			// Add some padding to stop it all merging together.
 			final float scale = getResources().getDisplayMetrics().density;
@@ -101,8 +102,10 @@ public class ViewLoyaltyPointsActivity extends AbstractActivity {
 					// at 1, both copied as strings.
 					SoapObject sObj = (SoapObject) response.getProperty(i);
 					ViewLoyaltyPointsResult loyaltyPoints = new ViewLoyaltyPointsResult();
-					loyaltyPoints.setProperty(0, sObj.getPropertyAsString(0));
-					loyaltyPoints.setProperty(1, sObj.getPropertyAsString(1));
+					loyaltyPoints.setProperty(ViewLoyaltyPointsResult.COMPANYNAME,
+							sObj.getPropertyAsString(0));
+					loyaltyPoints.setProperty(ViewLoyaltyPointsResult.POINTS,
+							sObj.getPropertyAsString(1));
 					wsRet.add(loyaltyPoints);
 				}
 			}
