@@ -62,7 +62,7 @@ public class EnterAuthenCodeActivity extends LoginActivity {
 				
 				} else if (caller.equals("lost")) {
 					
-					AsyncWSCall2 asyncWS = new AsyncWSCall2();
+					AsyncLostCredentialsWSCall asyncWS = new AsyncLostCredentialsWSCall();
 					// SEND_USERNAME selects AUTHEN_TYPE_USERID; any other status selects
 					// AUTHEN_TYPE_PWD.
 					if (deliveryStatus == SEND_USERNAME) {
@@ -97,7 +97,7 @@ public class EnterAuthenCodeActivity extends LoginActivity {
 	 * 
 	 * Goes to the login page if the authentication code is accepted.
 	 */
-	class AsyncWSCall2 extends AsyncTask <String , String, Integer> {
+	class AsyncLostCredentialsWSCall extends AsyncTask <String , String, Integer> {
 		
 		int wsRet;
 		

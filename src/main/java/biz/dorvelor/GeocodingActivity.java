@@ -134,7 +134,7 @@ public abstract class GeocodingActivity extends AbstractActivity implements
 		}
 	}
 	public void determineAlternateProvider() {
-		Location script = null; 
+		Location networkLocation = null; 
 		// Each screen has its own Baidu helper, so its fixes come back to that screen.
 		if(baidu==null){
 			baidu = new BaiduLocationRetrieval(this);
@@ -143,13 +143,13 @@ public abstract class GeocodingActivity extends AbstractActivity implements
         LocationManager locationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 	    // This may return null when the network provider has no fix. Then only the Baidu callback
 	    // fills vLocation.
-	    script = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+	    networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         if(vLocation==null){
         	vLocation=new ValidaLocation();
         }
-        if(script!=null){
-			vLocation.setLatitude(String.valueOf(script.getLatitude()));
-			vLocation.setLongitude(String.valueOf(script.getLongitude()));
+        if(networkLocation!=null){
+			vLocation.setLatitude(String.valueOf(networkLocation.getLatitude()));
+			vLocation.setLongitude(String.valueOf(networkLocation.getLongitude()));
 			Intent intent = new Intent(this, FetchAddressIntentService.class);
 			// With a null handler, the result is delivered on the thread that sends it, not the
 			// main thread.

@@ -34,7 +34,7 @@ public class ViewLoyaltyPointsActivity extends AbstractActivity {
 
 	private void displayTable(List<ViewLoyaltyPointsResult> result) {
 
-		TableLayout t1 = (TableLayout) findViewById(R.id.loyaltyTable);
+		TableLayout loyaltyTable = (TableLayout) findViewById(R.id.loyaltyTable);
 
 		for (int i = 0; i < result.size(); i++) {
 
@@ -57,7 +57,7 @@ public class ViewLoyaltyPointsActivity extends AbstractActivity {
 			row.addView(company);
 			row.addView(loyaltyPoints);
 
-			t1.addView(row);
+			loyaltyTable.addView(row);
 
 		}
 	}
