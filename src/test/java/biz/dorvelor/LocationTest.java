@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @Config(shadows = DeviceGeocoder.class)
-public class LocationJobsTest extends AppTestBase {
+public class LocationTest extends AppTestBase {
 
 	private Application app;
 

@@ -7,7 +7,7 @@ import android.app.Activity;
 
 import org.junit.Test;
 
-public class AccountJobsTest extends AppTestBase {
+public class AccountTest extends AppTestBase {
 
 	@Test
 	public void registerFromLoginThroughEveryStageThenLogIn() {

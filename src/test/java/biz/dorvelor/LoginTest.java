@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class LoginJobsTest extends AppTestBase {
+public class LoginTest extends AppTestBase {
 
 	@Before
 	public void located() {

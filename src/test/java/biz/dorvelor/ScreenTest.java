@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-public class ScreenJobsTest extends AppTestBase {
+public class ScreenTest extends AppTestBase {
 
 	@Test
 	public void eachLanguageItemRestartsTheScreenInThatLanguage() {

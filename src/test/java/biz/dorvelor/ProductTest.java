@@ -32,7 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-public class ProductJobsTest extends AppTestBase {
+public class ProductTest extends AppTestBase {
 
 	@Before
 	public void companyUser() {
