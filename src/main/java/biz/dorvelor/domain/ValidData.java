@@ -70,15 +70,15 @@ public class ValidData implements KvmSerializable{
 	/**
 	 * The date is sent as US-style text, and UserId is sent as a string.
 	 */
-	public ValidData(String productName, String ownership, java.util.Date manufactureDate, int UserId ) {
+	public ValidData(String productName, String ownership, java.util.Date manufactureDate, int userId ) {
 		this.ProductName = productName;
 		this.Ownership = ownership;
 		this.ManufactureDate = stringToCSharpDate(manufactureDate);
-		this.UserId = String.valueOf(UserId);
+		this.UserId = String.valueOf(userId);
 	}
 	
 	public ValidData(String message, String productName, String ownership, java.util.Date manufactureDate, java.util.Date registrationDate, Date expirationDate, 
-			int UserId, int number, String type ) {
+			int userId, int number, String type ) {
 		this.Message = message;
 		this.ProductName = productName;
 		this.Ownership = ownership;
@@ -86,7 +86,7 @@ public class ValidData implements KvmSerializable{
 		this.RegistrationDate = stringToCSharpDate(registrationDate);
 		// This date uses Date.toString, not the format used for the other dates.
 		this.ExpirationDate = expirationDate.toString();
-		this.UserId = String.valueOf(UserId); 
+		this.UserId = String.valueOf(userId); 
 		this.Number = String.valueOf(number);
 		this.Type = type;
 		
